@@ -46,7 +46,10 @@ public class PlayActivity extends Activity {
 	 */
 	private Runnable myThread = new Runnable() {
 		public void run() {
-			while (timeLeft > 0 && PlayActivity.this.isFinishing() == false && onet.isFinished() == false) {
+			// A level's thread stops once the next level has started a timer of its own.
+			final int level = onet.getLevel();
+			while (timeLeft > 0 && PlayActivity.this.isFinishing() == false && onet.isFinished() == false
+					&& onet.getLevel() == level) {
 				timeLeft--;
 				timer.setProgress(timeLeft);
 				try {
