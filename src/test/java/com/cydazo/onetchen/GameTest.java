@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -182,15 +181,7 @@ public class GameTest {
 	/** J12: the play screen's sound button works on the menu's music. */
 	@Test
 	public void soundButtonPausesTheMenusMusic() {
-		Button sound = (Button) play.findViewById(R.id.sound);
-		sound.performClick();
-		assertFalse(OnetActivity.getMediaPlayer().isPlaying());
-		Host.later(200);
-		assertEquals(R.drawable.sound0, Host.background(sound));
-		sound.performClick();
-		assertTrue(OnetActivity.getMediaPlayer().isPlaying());
-		Host.later(200);
-		assertEquals(R.drawable.sound1, Host.background(sound));
+		Host.toggleSound(play.findViewById(R.id.sound));
 		play.finish();
 	}
 }

@@ -1,6 +1,8 @@
 package com.cydazo.onetchen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -52,6 +54,18 @@ final class Host {
 
 	static void later(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** A sound button pauses the menu's music, then resumes it; 200 ms later its icon shows which. */
+	static void toggleSound(View sound) {
+		sound.performClick();
+		assertFalse(OnetActivity.getMediaPlayer().isPlaying());
+		later(200);
+		assertEquals(R.drawable.sound0, background(sound));
+		sound.performClick();
+		assertTrue(OnetActivity.getMediaPlayer().isPlaying());
+		later(200);
+		assertEquals(R.drawable.sound1, background(sound));
 	}
 
 	static int background(View v) {

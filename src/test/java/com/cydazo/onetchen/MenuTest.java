@@ -43,16 +43,7 @@ public class MenuTest {
 	/** J2 */
 	@Test
 	public void soundButtonPausesAndResumesMusic() throws Exception {
-		Activity menu = Host.launch();
-		Button sound = (Button) menu.findViewById(R.id.sound);
-		sound.performClick();
-		assertFalse(OnetActivity.getMediaPlayer().isPlaying());
-		Host.later(200);
-		assertEquals(R.drawable.sound0, Host.background(sound));
-		sound.performClick();
-		assertTrue(OnetActivity.getMediaPlayer().isPlaying());
-		Host.later(200);
-		assertEquals(R.drawable.sound1, Host.background(sound));
+		Host.toggleSound(Host.launch().findViewById(R.id.sound));
 	}
 
 	/** J3 */
