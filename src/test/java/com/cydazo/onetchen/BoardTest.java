@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
@@ -49,12 +50,11 @@ public class BoardTest {
 		assertTrue(onet.getHeight() > onet.getWidth());
 		Bitmap shot = Bitmap.createBitmap(onet.getWidth(), onet.getHeight(), Bitmap.Config.ARGB_8888);
 		onet.draw(new Canvas(shot));
-		float cell = Math.min(onet.getWidth() / 11f, onet.getHeight() / 18f);
-		float left = (onet.getWidth() - 9 * cell) / 2, top = (onet.getHeight() - 16 * cell) / 2;
 		for (int y = -1; y <= 16; y++)
 			for (int x = -1; x <= 9; x++) {
 				boolean tile = x >= 0 && x < 9 && y >= 0 && y < 16;
-				int pixel = shot.getPixel((int) (left + (x + .5f) * cell), (int) (top + (y + .5f) * cell));
+				PointF c = Host.centre(onet, 9, 16, x, y);
+				int pixel = shot.getPixel((int) c.x, (int) c.y);
 				assertEquals(x + "," + y, tile, Color.alpha(pixel) == 255);
 			}
 		play.finish();

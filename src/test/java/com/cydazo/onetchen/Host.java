@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -72,13 +73,17 @@ final class Host {
 		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
-	/** Taps the centre of cell (x, y) as OnetView draws it: scaled to fit, one cell round it. */
+	/** The centre of cell (x, y) of a w x h board as OnetView draws it: scaled to fit, one cell round it. */
+	static PointF centre(View v, int w, int h, int x, int y) {
+		float cell = Math.min(v.getWidth() / (w + 2f), v.getHeight() / (h + 2f));
+		return new PointF((v.getWidth() - cell * w) / 2 + (x + .5f) * cell,
+				(v.getHeight() - cell * h) / 2 + (y + .5f) * cell);
+	}
+
 	static void tap(OnetView v, OnetModel m, int x, int y) {
-		float cell = Math.min(v.getWidth() / (m.getWidth() + 2f), v.getHeight() / (m.getHeight() + 2f));
-		float left = (v.getWidth() - cell * m.getWidth()) / 2, top = (v.getHeight() - cell * m.getHeight()) / 2;
+		PointF c = centre(v, m.getWidth(), m.getHeight(), x, y);
 		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + (x + .5f) * cell,
-				top + (y + .5f) * cell, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, c.x, c.y, 0));
 		idle(v);
 	}
 
