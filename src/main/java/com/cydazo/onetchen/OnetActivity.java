@@ -90,6 +90,7 @@ public class OnetActivity extends Activity implements View.OnClickListener {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
 		mPlayer.release();
 		mPlayer = null;
 		super.onDestroy();

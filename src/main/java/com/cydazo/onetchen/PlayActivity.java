@@ -235,6 +235,8 @@ public class PlayActivity extends Activity {
 				}
 			});
 		}
+		data.close();
+		minData.close();
 		db.close();
 		dialog.show();
 	}
