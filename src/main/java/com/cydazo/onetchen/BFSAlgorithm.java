@@ -21,7 +21,7 @@ public class BFSAlgorithm {
 		SearchNode res = null;
 		this.model = model;
 		queue.clear();
-		SearchNode root = new SearchNode(a.x, a.y, 0, 0, null, 0);
+		SearchNode root = new SearchNode(a.x, a.y, 0, 0, null, SearchNode.DIR_NONE);
 		queue.add(root);
 		while (!queue.isEmpty()) {
 			SearchNode parent = queue.remove();
@@ -31,11 +31,11 @@ public class BFSAlgorithm {
 			}
 			// Only the start cell and empty cells may be passed through; any other occupied cell
 			// ends that branch, unless it is the target itself.
-			if ((parent.parent == null) || (model.getData(parent.x, parent.y) == -1)) {
-				bfsVisit(parent.x - 1, parent.y, parent, 1);
-				bfsVisit(parent.x, parent.y - 1, parent, 2);
-				bfsVisit(parent.x + 1, parent.y, parent, 3);
-				bfsVisit(parent.x, parent.y + 1, parent, 4);
+			if ((parent.parent == null) || (model.getData(parent.x, parent.y) == OnetModel.EMPTY)) {
+				bfsVisit(parent.x - 1, parent.y, parent, SearchNode.DIR_LEFT);
+				bfsVisit(parent.x, parent.y - 1, parent, SearchNode.DIR_UP);
+				bfsVisit(parent.x + 1, parent.y, parent, SearchNode.DIR_RIGHT);
+				bfsVisit(parent.x, parent.y + 1, parent, SearchNode.DIR_DOWN);
 			}
 		}
 		return res;
@@ -48,7 +48,7 @@ public class BFSAlgorithm {
 			int cel = parent.cells + 1;
 			int lin = parent.lines;
 			// Keeping the same direction costs nothing; a turn adds a segment, and more than three
-			// is refused. The root's direction 0 makes the first step count as segment 1.
+			// is refused. The root's DIR_NONE makes the first step count as segment 1.
 			if ((parent.direction == dir) || (++lin <= 3)) {
 				if (!isVisit(x, y, parent)) {
 					SearchNode node = new SearchNode(x, y, cel, lin, parent, dir);

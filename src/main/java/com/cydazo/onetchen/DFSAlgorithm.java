@@ -12,7 +12,7 @@ public class DFSAlgorithm {
 	
 	public SearchNode getNodeDFS(OnetModel model, Point a, Point b) {
 		this.model = model;
-		SearchNode initNode = new SearchNode(a.x, a.y, 0, 0, null, 0);
+		SearchNode initNode = new SearchNode(a.x, a.y, 0, 0, null, SearchNode.DIR_NONE);
 		dfsTarget = b;
 		return dfsExpand(initNode);
 	}
@@ -23,16 +23,16 @@ public class DFSAlgorithm {
 		// Apart from the start cell, only empty cells can be walked through; the target is matched
 		// before this check.
 		if (node.parent != null) {
-			if (model.getData(node.x, node.y) != -1)
+			if (model.getData(node.x, node.y) != OnetModel.EMPTY)
 				return null;
 		}
-		SearchNode result = dfsVisit(node.x - 1, node.y, node, 1);
+		SearchNode result = dfsVisit(node.x - 1, node.y, node, SearchNode.DIR_LEFT);
 		if (result == null) {
-			result = dfsVisit(node.x, node.y - 1, node, 2);
+			result = dfsVisit(node.x, node.y - 1, node, SearchNode.DIR_UP);
 			if (result == null) {
-				result = dfsVisit(node.x + 1, node.y, node, 3);
+				result = dfsVisit(node.x + 1, node.y, node, SearchNode.DIR_RIGHT);
 				if (result == null) {
-					result = dfsVisit(node.x, node.y + 1, node, 4);
+					result = dfsVisit(node.x, node.y + 1, node, SearchNode.DIR_DOWN);
 				}
 			}
 		}
@@ -44,7 +44,7 @@ public class DFSAlgorithm {
 		SearchNode result = null;
 		if ((x >= -1) && (x <= model.getWidth()) && (y >= -1) && (y <= model.getHeight())) {
 			int lines = cur.lines;
-			// A turn raises the segment count. The start's direction 0 makes the first step
+			// A turn raises the segment count. The start's DIR_NONE makes the first step
 			// segment 1.
 			if ((cur.direction == dir) || (++lines <= 3)) {
 				if (!isVisit(x, y, cur)) {

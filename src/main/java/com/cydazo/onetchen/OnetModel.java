@@ -147,7 +147,7 @@ public class OnetModel {
 	public int getData(int x, int y) {
 		if ((x < 0) || (x >= width) || (y < 0) || (y >= height)) {
 			// Outside the board reads as EMPTY, so paths can run along the border.
-			return -1;
+			return EMPTY;
 		} else {
 			return data[x + y * width];
 		}
