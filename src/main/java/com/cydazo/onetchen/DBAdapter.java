@@ -63,7 +63,7 @@ public class DBAdapter {
 	/**
 	 * Returns a single row holding the highest score, or NULL when the table is empty.
 	 */
-	public Cursor getCountData() {
+	public Cursor getMaxData() {
 		final String sql = "Select MAX(score) as max_score From " + TABLE_NAME;
 		return db.rawQuery(sql, null);
 	}

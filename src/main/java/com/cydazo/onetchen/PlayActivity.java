@@ -44,7 +44,7 @@ public class PlayActivity extends Activity {
 	 * Runs off the UI thread once a second. It calls setProgress directly but sends gameOver
 	 * through runOnUiThread.
 	 */
-	private Runnable myThread = new Runnable() {
+	private Runnable countdown = new Runnable() {
 		public void run() {
 			// A level's thread stops once the next level has started a timer of its own.
 			final int level = onet.getLevel();
@@ -128,7 +128,7 @@ public class PlayActivity extends Activity {
 		// start.
 		timeLeft = 420;
 		lastMatch = timeLeft;
-		new Thread(myThread).start();
+		new Thread(countdown).start();
 	}
 
 	final OnetView.GameListener gamelistener = new OnetView.GameListener() {

@@ -22,14 +22,14 @@ public class SearchNode
     public int cells;
     public SearchNode parent;
 
-    SearchNode( int x1, int y1, int cells2, int lines2,
-                SearchNode par, int dir ) 
+    SearchNode( int x, int y, int cells, int lines,
+                SearchNode parent, int direction ) 
     {
-        x = x1;
-        y = y1;
-        cells = cells2;
-        lines = lines2;
-        parent = par;
-        direction = dir;
+        this.x = x;
+        this.y = y;
+        this.cells = cells;
+        this.lines = lines;
+        this.parent = parent;
+        this.direction = direction;
     }
 }
