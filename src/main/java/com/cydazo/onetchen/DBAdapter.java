@@ -39,16 +39,14 @@ public class DBAdapter {
 	
 	public long insertData(String name, int score) {
 		ContentValues cv = createContentValues(name, score);
-		long ret = db.insert(TABLE_NAME, null, cv);
-		return ret;
+		return db.insert(TABLE_NAME, null, cv);
 	}
 	
 	public boolean updateData(long rowId, String name, int score) {
 		ContentValues cv = createContentValues(name, score);
 		// The row id is joined straight into the where clause, so only numeric ids are expected
 		// here.
-		int ret = db.update(TABLE_NAME, cv, KEY_ID + "=" + rowId, null);
-		return ret > 0;
+		return db.update(TABLE_NAME, cv, KEY_ID + "=" + rowId, null) > 0;
 	}
 	
 	public boolean deleteData(long rowId) {
