@@ -42,7 +42,7 @@ public class BoardTest {
 		Host.registerSounds();
 	}
 
-	/** J5: Play draws all 144 tiles to fit the screen, the board turned since the view is taller than wide. */
+	/** Play draws all 144 tiles to fit the screen, the board turned since the view is taller than wide. */
 	@Test
 	public void playDrawsTheTurnedBoard() throws Exception {
 		PlayActivity play = Host.play();
@@ -60,7 +60,7 @@ public class BoardTest {
 		play.finish();
 	}
 
-	/** J6: tap two tiles of a kind that connect and both go; tap two that differ and nothing goes. */
+	/** Tap two tiles of a kind that connect and both go; tap two that differ and nothing goes. */
 	@Test
 	public void tapsSelectMatchAndMiss() throws Exception {
 		PlayActivity play = Host.play();

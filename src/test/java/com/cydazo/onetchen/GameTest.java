@@ -65,7 +65,7 @@ public class GameTest {
 		}
 	}
 
-	/** J7: 20 a match, a bonus of 10 at once, and the seconds left when the board is cleared. */
+	/** 20 a match, a bonus of 10 at once, and the seconds left when the board is cleared. */
 	@Test
 	public void scoreCountsMatchesBonusAndTimeLeft() throws Exception {
 		matchA(0, "AA", "BB");
@@ -85,7 +85,6 @@ public class GameTest {
 		play.finish();
 	}
 
-	/** J8 */
 	@Test
 	public void clearingTheBoardEntersTheNextLevel() throws Exception {
 		Host.set(play, "timeLeft", 100);
@@ -108,7 +107,6 @@ public class GameTest {
 		dialog("Enter Your Name: ");
 	}
 
-	/** J9 */
 	@Test
 	public void timerCountsDownToGameOver() throws Exception {
 		ProgressBar timer = (ProgressBar) play.findViewById(R.id.timer);
@@ -118,7 +116,6 @@ public class GameTest {
 		dialog("Enter Your Name: ");
 	}
 
-	/** J10 */
 	@Test
 	public void highScoreAsksForANameAndOpensTheList() throws Exception {
 		timeOut();
@@ -160,7 +157,7 @@ public class GameTest {
 		assertEquals("Me 11", min.getString(1) + " " + min.getInt(2));
 	}
 
-	/** J11: every kept score, highest first, numbered from 1. */
+	/** Every kept score, highest first, numbered from 1. */
 	@Test
 	public void scoreListShowsHighestFirst() throws Exception {
 		play.finish();
@@ -178,7 +175,7 @@ public class GameTest {
 		assertTrue(list.isFinishing());
 	}
 
-	/** J12: the play screen's sound button works on the menu's music. */
+	/** The play screen's sound button works on the menu's music. */
 	@Test
 	public void soundButtonPausesTheMenusMusic() {
 		Host.toggleSound(play.findViewById(R.id.sound));

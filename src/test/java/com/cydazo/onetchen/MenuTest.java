@@ -25,7 +25,7 @@ public class MenuTest {
 		Host.registerSounds();
 	}
 
-	/** J1, and the README's start command: the launcher opens the menu full screen, music looping. */
+	/** The README's start command: the launcher opens the menu full screen, music looping. */
 	@Test
 	public void startOpensMenuWithLoopingMusic() throws Exception {
 		Activity menu = Host.launch();
@@ -40,13 +40,11 @@ public class MenuTest {
 		System.out.println("Menu shows: " + shown + "; music playing: " + music.isPlaying());
 	}
 
-	/** J2 */
 	@Test
 	public void soundButtonPausesAndResumesMusic() throws Exception {
 		Host.toggleSound(Host.launch().findViewById(R.id.sound));
 	}
 
-	/** J3 */
 	@Test
 	public void exitAsksFirst() throws Exception {
 		Activity menu = Host.launch();
@@ -60,7 +58,6 @@ public class MenuTest {
 		assertTrue(menu.isFinishing());
 	}
 
-	/** J4 */
 	@Test
 	public void instructionExplainsAndGoesBack() throws Exception {
 		InstructionActivity help = Host.open(Host.launch(), R.id.instruction, InstructionActivity.class);
