@@ -56,7 +56,7 @@ public class ScoreActivity extends Activity {
         mBack = (Button) findViewById(R.id.backScore);
 		mBack.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
